@@ -1,0 +1,281 @@
+package kd.bos.ext.mmc.business.query.impl;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.ext.mmc.business.query.IMmcBizQuery;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.util.StringUtils;
+
+/**
+ * Query base that reads one entity through the cache with a database fallback. Subclasses supply
+ * the entity through getKeyEntityID and the selected properties through getSelectProperties.
+ */
+public class MmcBizQueryImpl implements IMmcBizQuery
+{
+	private final static Log	logger	= LogFactory.getLog(MmcBizQueryImpl.class);
+	@Override
+	public Map<Object,DynamicObject> getDataCacheBySet(Set<Object> idSet)
+	{
+		// A null or empty id set returns an empty map without querying.
+		if (idSet == null || idSet.isEmpty())
+		{
+			return Collections.emptyMap();
+		}
+		QFilter qFiter = new QFilter("id", "in", idSet);
+		Map<Object,DynamicObject> dys = BusinessDataServiceHelper
+				.loadFromCache(this.getKeyEntityID(), this.getSelectProperties(), new QFilter[] { qFiter });
+		return dys;
+	}
+
+	@Override
+	public DynamicObject getDataCacheByID(Object id)
+	{
+		// A null id stays 0, which loadSingleFromCache answers with null. Other non-Long ids are
+		// parsed from toString, so "42" becomes 42 and a non-numeric value throws
+		// NumberFormatException.
+		Long idl = 0L;
+		if (id != null)
+		{
+			if (id instanceof Long)
+			{
+				idl = (Long) id;
+
+			}
+			else
+			{
+				idl = Long.parseLong(id.toString());
+			}
+		}
+		DynamicObject dy = loadSingleFromCache(idl, this.getSelectProperties(), this.getKeyEntityID());
+		return dy;
+	}
+
+	/**
+	 * 留口 ，留作根据给定的查询条件得到单个的对象
+	 * 
+	 * @param qfilter
+	 * @return
+	 */
+	@Override
+	public DynamicObject getSingleDataCacheByQFilter(QFilter[] qfilter)
+	{
+		// A null or empty filter array returns null without querying.
+		if (qfilter == null || qfilter.length < 1)
+			return null;
+		DynamicObject dy = loadSingleFromCache(qfilter, this.getSelectProperties(), this.getKeyEntityID());
+		return dy;
+	}
+
+	/******** 以下为公共通用接口 ********************************************************************************************/
+	/**
+	 * 留口，供子类保护 ，留作给定查询的实体
+	 * 
+	 * @return
+	 */
+	public String getKeyEntityID()
+	{
+		return "";
+	}
+
+	/**
+	 * 留口，供子类保护，留作给定 查询的属性
+	 * 
+	 * @return
+	 */
+	public String getSelectProperties()
+	{
+		return "";
+	}
+
+	/**
+	 * 根据id和entitynme 得到动态实体，
+	 * 
+	 * @see 优先到缓存获取，若无，到db读取，若此时依然没有，记入日志，以观察问题
+	 * @param id
+	 *            id必须是有效的id，即 >0，或id是用户设定的
+	 * @param sp
+	 * @param eneityname
+	 * @return
+	 */
+	public DynamicObject  loadSingleFromCache(Long id, String  sp,String eneityname)
+	{
+		// A null or zero id returns null without any lookup. Any other value, negative included,
+		// is looked up.
+		if (id == null || id == 0)
+			return null;
+
+		DynamicObject  dy=null;
+
+		// An empty property list uses the overloads that take no selection.
+		if (StringUtils.isEmpty(sp))
+		{
+			 dy = BusinessDataServiceHelper.loadSingleFromCache(id, eneityname);
+
+		}
+		else
+		{
+			 dy = BusinessDataServiceHelper.loadSingleFromCache(id, eneityname,
+					sp);
+		}
+		// On a cache miss the database is read with the same selection. A record that is still
+		// missing is only logged, and null is returned.
+		if (dy == null)
+		{
+            if (StringUtils.isEmpty(sp))
+            {
+               dy = BusinessDataServiceHelper.loadSingle(id, eneityname);
+
+            }
+            else
+            {
+               dy = BusinessDataServiceHelper.loadSingle(id, eneityname, sp);
+            }
+            if(dy==null)
+            {
+                logger.info("MmcBizQueryImpl.loadSingleFromCache3: not query data from db, params: id = "
+                        + id + ",eneityname=" + eneityname);
+            }
+		}
+		return dy;
+	}
+
+	/**
+	 * 不处理给定id的情况，因为id是自定义id情况
+	 * @param filters
+	 * @param sp
+	 * @param eneityname
+	 * @return
+	 */
+	public DynamicObject loadSingleFromCache( QFilter[] filters,String sp,String eneityname)
+	{
+		// A null or empty filter array returns null. Otherwise the cache is tried first, then the
+		// database.
+		if (filters == null  || filters.length<1)
+			return null;
+		DynamicObject dy=null;
+			if (StringUtils.isEmpty(sp))
+			{
+				 dy = BusinessDataServiceHelper.loadSingleFromCache(eneityname, filters);
+
+				 //如果查询为空，则一定去查询
+				 if(dy ==null)
+				 {
+					// Without a selection, the database fallback loads only the id property.
+					dy=BusinessDataServiceHelper.loadSingle(eneityname, "id", filters);
+
+				 }
+			}
+			else
+			{
+				 dy = BusinessDataServiceHelper.loadSingleFromCache(eneityname, sp,
+						filters);
+
+				 if(dy ==null)
+
+				 {
+					 dy=BusinessDataServiceHelper.loadSingle(eneityname, sp, filters);
+
+				 }
+
+			}
+            // Each filter's toString is appended after a space.
+            if(dy==null)
+            {
+            	StringBuilder filterstr=new StringBuilder();
+            	filterstr.append("MmcBizQueryImpl.loadSingleFromCache3: not query data from db, params: filters = ");
+            	for (int i=0;i<filters.length;i++)
+            	{
+                	filterstr.append(' ');
+            		filterstr.append(filters[i].toString());
+            	}
+            	filterstr.append("eneityname=");
+            	filterstr.append(eneityname);
+
+            	logger.info(filterstr.toString());
+            }
+
+		return dy;
+	}
+
+	/**
+	 * 处理当传入filter后 事实上存在被识别为id 但事实上不是id的情况 ，此方法暂时请不要用
+	 * @param id
+	 * @param filters
+	 * @param sp
+	 * @param eneityname
+	 * @return
+	 * @deprecate until resolve the issues that the Object id like string and case id is exists ,the method will not open;
+	 */
+    @Deprecated
+	public DynamicObject loadSingleFromCache(Object id, QFilter[]  filters,String sp,String eneityname)
+	{
+		// An id of null or 0 routes to the filter lookup, and any other id to the id lookup. An id
+		// that does not parse as a long throws NumberFormatException.
+		if (id == null && (filters == null  || filters.length<1))
+			return null;
+		DynamicObject dy=null;
+		//若id为0或null
+		if (id == null || Long.parseLong(id.toString()) == 0)
+		{
+			if (StringUtils.isEmpty(sp))
+			{
+				 dy = BusinessDataServiceHelper.loadSingleFromCache(eneityname, filters);
+			}
+			else
+			{
+				 dy = BusinessDataServiceHelper.loadSingleFromCache(eneityname, sp,
+						filters);
+			}
+		}
+		else
+		{
+			if (StringUtils.isEmpty(sp))
+			{
+				 dy = BusinessDataServiceHelper.loadSingleFromCache(id, eneityname);
+
+			}
+			else
+			{
+				 dy = BusinessDataServiceHelper.loadSingleFromCache(id, eneityname,
+						sp);
+			}
+
+		}
+		if (dy == null)
+		{
+            if (id == null || Long.parseLong(id.toString()) == 0)
+            {
+                if (StringUtils.isEmpty(sp))
+                {
+                    dy = BusinessDataServiceHelper.loadSingle(eneityname, "id", filters);
+
+                }
+                else
+                {
+                    dy = BusinessDataServiceHelper.loadSingle(eneityname, sp, filters);
+                }
+
+            }
+            else
+            {
+                if (StringUtils.isEmpty(sp))
+                {
+                   dy = BusinessDataServiceHelper.loadSingle(id, eneityname);
+
+                }
+                else
+                {
+                   dy = BusinessDataServiceHelper.loadSingle(id, eneityname, sp);
+                }
+            }
+		}
+
+		return dy;
+	}
+}
