@@ -1,5 +1,6 @@
 package kd.bos.ext.mmc.operation.bizrule;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntryType;
@@ -21,32 +22,7 @@ public class DataConfigOpAction extends AbstractOpBizRuleAction {
      */
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs e) {
-        String layoutSolution = getLayoutSolution();
-        QFilter qfStatus = new QFilter("status", "=", "C");
-        QFilter qfEnable = new QFilter("enable", "=", "1");
-        QFilter qfLayoutSolution = new QFilter("layoutsolution", "=", layoutSolution);
-        QFilter qfMustInput = new QFilter("entryentity.mustinput", "=", "1");
-        QFilter qfDatabase = new QFilter("entryentity.isdatabase", "=", "1");
-        QFilter[] qfArr = new QFilter[]{qfStatus,qfEnable,qfLayoutSolution,qfMustInput,qfDatabase};
-        // Results are ordered by modify time ascending. Because the loop keeps overwriting obj,
-        // the most recently modified config that qualifies wins.
-        DynamicObject[] dyArr = BusinessDataServiceHelper.load(ENTITY, "id,classpath,appid,servicename,methodname,entryentity.fieldkey", qfArr, "modifytime asc");
-        // 无数据不处理
-        if(dyArr.length == 0){
-            return;
-        }
-        DynamicObject obj = null;
-        // 获取生效的数据验证
-        for(DynamicObject dy : dyArr){
-            boolean flag = false;
-            // An empty classpath makes the config always apply. Otherwise the configured service
-            // decides by returning a boolean.
-            if (dy.getString("classpath").isEmpty()) {
-                obj = dy;
-            } else if(flag = (boolean) DispatchServiceHelper.invokeService(dy.getString("classpath"), dy.getString("appid"), dy.getString("servicename"), dy.getString("methodname"), new Object[0])){
-                obj = dy;
-            }
-        }
+        DynamicObject obj = getEffectiveConfig(this.getOption());
         if(obj == null){
             return;
         }
@@ -63,6 +39,40 @@ public class DataConfigOpAction extends AbstractOpBizRuleAction {
         });
     }
 
+    /**
+     * The effective data config for the option's layout solution, or null. DataConfigValidator
+     * checks the bills against the same config.
+     */
+    public static DynamicObject getEffectiveConfig(OperateOption option) {
+        String layoutSolution = getLayoutSolution(option);
+        QFilter qfStatus = new QFilter("status", "=", "C");
+        QFilter qfEnable = new QFilter("enable", "=", "1");
+        QFilter qfLayoutSolution = new QFilter("layoutsolution", "=", layoutSolution);
+        QFilter qfMustInput = new QFilter("entryentity.mustinput", "=", "1");
+        QFilter qfDatabase = new QFilter("entryentity.isdatabase", "=", "1");
+        QFilter[] qfArr = new QFilter[]{qfStatus,qfEnable,qfLayoutSolution,qfMustInput,qfDatabase};
+        // Results are ordered by modify time ascending. Because the loop keeps overwriting obj,
+        // the most recently modified config that qualifies wins.
+        DynamicObject[] dyArr = BusinessDataServiceHelper.load(ENTITY, "id,classpath,appid,servicename,methodname,entryentity.fieldkey", qfArr, "modifytime asc");
+        // 无数据不处理
+        if(dyArr.length == 0){
+            return null;
+        }
+        DynamicObject obj = null;
+        // 获取生效的数据验证
+        for(DynamicObject dy : dyArr){
+            boolean flag = false;
+            // An empty classpath makes the config always apply. Otherwise the configured service
+            // decides by returning a boolean.
+            if (dy.getString("classpath").isEmpty()) {
+                obj = dy;
+            } else if(flag = (boolean) DispatchServiceHelper.invokeService(dy.getString("classpath"), dy.getString("appid"), dy.getString("servicename"), dy.getString("methodname"), new Object[0])){
+                obj = dy;
+            }
+        }
+        return obj;
+    }
+
     @Override
     public void onAddValidators(AddValidatorsEventArgs e) {
         e.addValidator(new DataConfigValidator());
@@ -71,9 +81,9 @@ public class DataConfigOpAction extends AbstractOpBizRuleAction {
     /**
      * Returns an empty string when the operate option has no layoutsolution variable.
      */
-    private String getLayoutSolution() {
-        if(this.getOption().containsVariable("layoutsolution")){
-            return this.getOption().getVariableValue("layoutsolution");
+    private static String getLayoutSolution(OperateOption option) {
+        if(option.containsVariable("layoutsolution")){
+            return option.getVariableValue("layoutsolution");
         }
         return "";
     }

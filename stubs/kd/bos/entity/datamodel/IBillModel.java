@@ -1,0 +1,7 @@
+/* Stand-in for the host platform: written from this project's callers, not from the platform's code. */
+package kd.bos.entity.datamodel;
+
+public interface IBillModel extends IDataModel {
+
+    Object getPKValue();
+}

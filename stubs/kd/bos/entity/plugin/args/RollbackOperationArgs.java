@@ -1,0 +1,15 @@
+/* Stand-in for the host platform: written from this project's callers, not from the platform's code. */
+package kd.bos.entity.plugin.args;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class RollbackOperationArgs extends OperationEventArgs {
+
+    public RollbackOperationArgs(String operationKey, DynamicObject[] dataEntities) {
+        super(operationKey, dataEntities);
+    }
+
+    public DynamicObject[] getDataEntitys() {
+        return getDataEntities();
+    }
+}

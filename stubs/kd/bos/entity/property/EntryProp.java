@@ -1,0 +1,12 @@
+/* Stand-in for the host platform: written from this project's callers, not from the platform's code. */
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class EntryProp extends DynamicCollectionProperty {
+
+    public EntryProp(String name, String displayName, DynamicObjectType itemType) {
+        super(name, displayName, itemType);
+    }
+}

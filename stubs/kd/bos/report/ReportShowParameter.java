@@ -1,0 +1,19 @@
+/* Stand-in for the host platform: written from this project's callers, not from the platform's code. */
+package kd.bos.report;
+
+import kd.bos.entity.report.ReportQueryParam;
+import kd.bos.form.FormShowParameter;
+
+/** What a report is opened with. */
+public class ReportShowParameter extends FormShowParameter {
+
+    private ReportQueryParam queryParam;
+
+    public ReportQueryParam getQueryParam() {
+        return queryParam;
+    }
+
+    public void setQueryParam(ReportQueryParam queryParam) {
+        this.queryParam = queryParam;
+    }
+}
