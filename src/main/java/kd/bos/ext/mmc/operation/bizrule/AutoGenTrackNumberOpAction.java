@@ -213,9 +213,9 @@ public class AutoGenTrackNumberOpAction extends AbstractOpBizRuleAction {
             this.rule = getRule();
             manustrConfigFieldMap = ManustrConfigCache.getManustrConfigFieldMap(this.billEntityType.getName());
         }
-        if (this.rule == null || manustrConfigFieldMap == null || manustrConfigFieldMap.isEmpty()) {
+        if (this.params == null && (this.rule == null || manustrConfigFieldMap == null || manustrConfigFieldMap.isEmpty())) {
             return;
-        } else {
+        } else if (this.params == null) {
             //取单据分录字段配置
             List<Map<String, String>> fieldMapList = (List<Map<String, String>>) (manustrConfigFieldMap.getOrDefault("filedMapList", new ArrayList<>()));
             if (fieldMapList.isEmpty()) {
