@@ -172,7 +172,7 @@ public final class JsonLoader {
     }
 
     /** JSON numbers become Long where whole, the form the platform's pks and integers take. */
-    private static Object plain(Object json) {
+    public static Object plain(Object json) {
         if (json instanceof Integer) {
             return ((Integer) json).longValue();
         }

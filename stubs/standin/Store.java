@@ -3,8 +3,10 @@ package standin;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -47,6 +49,13 @@ public final class Store {
     /** The registered type, or a bare one registered now for an entity the host only stores. */
     public static synchronized MainEntityType typeOrNew(String entity) {
         return TYPES.computeIfAbsent(entity, MainEntityType::new);
+    }
+
+    /** The pks stored for each entity, for a host that reports what an operation changed. */
+    public static synchronized Map<String, Set<String>> pks() {
+        Map<String, Set<String>> pks = new LinkedHashMap<>();
+        RECORDS.forEach((entity, records) -> pks.put(entity, new LinkedHashSet<>(records.keySet())));
+        return pks;
     }
 
     /** Stores a copy of the record, under its pk. */
