@@ -53,7 +53,7 @@ public class DataConfigOpAction extends AbstractOpBizRuleAction {
         QFilter[] qfArr = new QFilter[]{qfStatus,qfEnable,qfLayoutSolution,qfMustInput,qfDatabase};
         // Results are ordered by modify time ascending. Because the loop keeps overwriting obj,
         // the most recently modified config that qualifies wins.
-        DynamicObject[] dyArr = BusinessDataServiceHelper.load(ENTITY, "id,classpath,appid,servicename,methodname,entryentity.fieldkey", qfArr, "modifytime asc");
+        DynamicObject[] dyArr = BusinessDataServiceHelper.load(ENTITY, "id,classpath,appid,servicename,methodname,entryentity.fieldkey,entryentity.mustinput,entryentity.isdatabase", qfArr, "modifytime asc");
         // 无数据不处理
         if(dyArr.length == 0){
             return null;
