@@ -53,15 +53,28 @@ public class CheckMTOStrategyValidatorTest {
         assertEquals(NONE, save(Host.option("notcheck_gz004", "1"), 2));
         Host.records("{bd_manuupgradeparam:[{id:1,number:'IS_CHECK_GZ004',param:'false'}]}");
         assertEquals(NONE, save(OperateOption.create(), 2));
+        Host.records("{bd_manuupgradeparam:[{id:2,number:'IS_CHECK_GZ005',param:'false'}]}");
+        assertEquals(NONE, save(OperateOption.create(), 2));
     }
 
     @Test
     public void excludedBizTypeIsSkipped() {
-        Host.records("{pom_mftorder:[{id:2,biztype:55,entryentity:[{requiretype:501}]},{id:3,biztype:56,entryentity:[{requiretype:501}]}]}");
+        Host.records("{pom_mftorder:[{id:2,biztype:55,entryentity:[{requiretype:501}]},{id:3,biztype:56,entryentity:[{requiretype:501}]},"
+                + "{id:4,entryentity:[{requiretype:501}]}]}");
         OperationResult result = Host.run(Host.FORM, "save",
-                Host.option("notcheck_others_biztype", "[55]", "notcheck_others_biztypename", "biztype"), 2, 3);
-        assertEquals(List.of(MSG), Host.errors(result));
+                Host.option("notcheck_others_biztype", "[55]", "notcheck_others_biztypename", "biztype"), 2, 3, 4);
+        assertEquals(List.of(MSG, MSG), Host.errors(result));
         assertEquals(3L, result.getAllErrorInfo().get(0).getPkValue());
+        assertEquals(4L, result.getAllErrorInfo().get(1).getPkValue());
+    }
+
+    @Test
+    public void mapWithoutRequireTypeLeavesTheOthersChecked() {
+        Host.records("{bd_manustrconfig:[{id:1,enable:'1',status:'C',domain:{id:88,number:'D01'},entryentity:["
+                + "{billentity:{id:'pom_mftorder',number:'pom_mftorder'},subentryentity:[{dimension:{number:'GZ001'},field:'entryentity.tracknumber.id'}]},"
+                + "{billentity:{id:'pom_mftorder',number:'pom_mftorder'},subentryentity:[{dimension:{number:'GZ009'},field:'entryentity.requiretype.id'},"
+                + "{dimension:{number:'GZ004'},field:'entryentity.project.id'}]}]}]}");
+        assertEquals(List.of(MSG), save(OperateOption.create(), 2));
     }
 
     @Test

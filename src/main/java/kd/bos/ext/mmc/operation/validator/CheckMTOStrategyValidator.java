@@ -126,8 +126,8 @@ public  class CheckMTOStrategyValidator extends AbstractValidator {
         Map<String,String> filedNameMap = new HashMap<>(16);
         // 根据配置项的维度，过滤掉没有配置的维度字段
         List<Long> domainIds = (List<Long>)manustrConfigFieldMap.getOrDefault("domainIds",new ArrayList<>());
-        // Fills ischeckMapList and configList in step. Maps without a GZ009 key add nothing to
-        // either list.
+        // Fills ischeckMapList and configList in step with fieldMapList. Maps without a GZ009 key
+        // add an empty is-check map, which the loop below prunes.
         dealFieldMap(fieldMapList,ischeckMapList,configList,domainIds);
         log.warn("--------CheckMTOStrategyValidator getFieldMap End------------" + (System.currentTimeMillis() - startTime1)/1000 + 's');
 
@@ -270,7 +270,6 @@ public  class CheckMTOStrategyValidator extends AbstractValidator {
                 // 参数关闭检测的维度移除
                 if(isCheckMap.containsKey(next.getKey()) && !isCheckMap.getOrDefault(next.getKey(), Boolean.TRUE)){
                     iterator.remove();
-                    break;
                 }
             }
         }
@@ -292,9 +291,11 @@ public  class CheckMTOStrategyValidator extends AbstractValidator {
             domainId = domainIds.get(0) > 0L ? Long.parseLong(domainIds.get(0).toString()) : 0L;
         }
         for (Map<String, String> fieldMap : fieldMapList) {
-            // Maps without GZ009 are skipped entirely, so they get no entry in configList or
-            // ischeckMapList.
+            // Maps without GZ009 get an empty is-check map and an empty config, so the lists stay
+            // in step with fieldMapList and validate prunes them.
             if(!fieldMap.containsKey(GZ009)){
+                configList.add(new ConfigEntryEntity());
+                ischeckMapList.add(new HashMap<>(0));
                 continue;
             }
             ConfigEntryEntity configEntity = new ConfigEntryEntity();
@@ -405,7 +406,7 @@ public  class CheckMTOStrategyValidator extends AbstractValidator {
                 // bizTypeName is the bill's property name for its business type, taken from the
                 // option variable.
                 DynamicObject bizType = dataEntity.getDynamicObject(bizTypeName);
-                if (bizIdList.contains(bizType.getPkValue())) {
+                if (bizType != null && bizIdList.contains(bizType.getPkValue())) {
                     continue;
                 }
             }
