@@ -58,13 +58,18 @@ public class NotUpdateInventoryOpActionTest {
     @Test
     public void subentryRowsGetValueInNoupdateinvfields1() {
         Host.form("{name:'t_sub',fields:[{name:'entryentity',entry:[{name:'seq'},{name:'subentryentity',subentry:[{name:'seq'},"
-                + "{name:'requiretype',basedata:'bd_requiretype'},{name:'project',basedata:'bd_project'},{name:'noupdateinvfields1'}]}]}],"
+                + "{name:'requiretype',basedata:'bd_requiretype'},{name:'project',basedata:'bd_project'},{name:'lot'},{name:'noupdateinvfields1'}]}]}],"
                 + "operations:{save:{plugins:['kd.bos.ext.mmc.operation.bizrule.NotUpdateInventoryOpAction']}}}");
         config(2, "t_sub", "GZ009", "entryentity.subentryentity.requiretype.id", "GZ004", "entryentity.subentryentity.project.id");
         Host.records("{t_sub:[{id:1,entryentity:[{subentryentity:[{requiretype:501,project:3001}]}]}]}");
         assertTrue(Host.run("t_sub", "save", OperateOption.create(), 1).isSuccess());
         DynamicObject row = Store.get("t_sub", 1L).getDynamicObjectCollection("entryentity").get(0);
         assertEquals(SETNULL, row.getDynamicObjectCollection("subentryentity").get(0).get("noupdateinvfields1"));
+        config(2, "t_sub", "GZ009", "entryentity.subentryentity.requiretype.id", "GZ004", "entryentity.subentryentity.project.id",
+                "GZ010", "entryentity.subentryentity.lot");
+        assertTrue(Host.run("t_sub", "save", OperateOption.create(), 1).isSuccess());
+        row = Store.get("t_sub", 1L).getDynamicObjectCollection("entryentity").get(0);
+        assertEquals(SETNULL, row.getDynamicObjectCollection("subentryentity").get(0).get("lot"));
     }
 
     @Test

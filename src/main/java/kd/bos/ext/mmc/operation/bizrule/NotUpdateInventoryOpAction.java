@@ -167,7 +167,7 @@ public class NotUpdateInventoryOpAction extends AbstractOpBizRuleAction {
         DataEntityPropertyCollection properties = appBillMainType.getProperties();
         for (Map<String, String> fieldMap : fieldMapList) {
             // 未配置需求类型 直接下一个
-            if (!fieldMap.containsKey(GZ009)) {
+            if (StringUtils.isBlank(fieldMap.get(GZ009))) {
                 continue;
             }
             // 头字段 从属性名开始
@@ -237,6 +237,8 @@ public class NotUpdateInventoryOpAction extends AbstractOpBizRuleAction {
                         if (StringUtils.isBlank(noupdateinvfield1)) {
                             noupdateinvfield1 = NOUPDATEINVFIELDS1;
                         }
+                        // A GZ010 field inside the subentry is named relative to the subentry row.
+                        noupdateinvfield1 = noupdateinvfield1.replace(subentryName + ".", "");
                         DynamicObjectCollection subCol = entry.getDynamicObjectCollection(subentryName);
                         // Every subentry row of every entry row is handled the same way as an
                         // entry row above.
