@@ -52,6 +52,9 @@ public class MmcTraceTXLogTest {
 
         assertEquals(List.of(), view.getTips());
         assertEquals(List.of("dtx_query_report", "dtx_log_report"), reportIds(view));
+        List<Map<String, Object>> logRows = view.getOpenedReports().get(1).getRows();
+        assertEquals(1, logRows.size());
+        assertEquals("uncompleted", logRows.get(0).get("status"));
     }
 
     @Test public void traceOfBillViewOpensTheSameReports() {

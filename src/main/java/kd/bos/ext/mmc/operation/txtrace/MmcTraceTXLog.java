@@ -1,5 +1,6 @@
 package kd.bos.ext.mmc.operation.txtrace;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -102,8 +103,8 @@ public class MmcTraceTXLog extends FormOperate {
         view.showForm(rsp);
 
         // The log report opens only when some branch is still uncompleted. It shows one xid, taken
-        // in arbitrary HashMap order. The same plugin and xid set are attached, so its beforeQuery
-        // also adds xid filters here.
+        // in arbitrary HashMap order. The same plugin is attached with that xid alone as its set, so
+        // its beforeQuery keeps the filter on it and adds no union.
         if (!ObjectUtils.isEmpty(uncompletedBranchMap)) {
             String firstLogXid = uncompletedBranchMap.keySet().iterator().next();
             ReportShowParameter logrsp = new ReportShowParameter();
@@ -117,7 +118,7 @@ public class MmcTraceTXLog extends FormOperate {
 
             logrsp.setHasRight(true);
             logrsp.setCustomParam("isHasRight", true);
-            logrsp.setCustomParam(MmcTxLogConst.PARAM_KEY_XID_SET, xidSet);
+            logrsp.setCustomParam(MmcTxLogConst.PARAM_KEY_XID_SET, Collections.singleton(firstLogXid));
             logrsp.addCustPlugin(MmcTxLogFormPlugin.class.getName());
             view.showForm(logrsp);
         }
