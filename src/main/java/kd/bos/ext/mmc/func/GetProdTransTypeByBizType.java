@@ -37,7 +37,7 @@ public class GetProdTransTypeByBizType implements BOSUDFunction{
 
     @Override
     public BOSUDFunction getInstance(ExpressionContext context) {
-        return new GetProdTransTypeByBizType(expContext);
+        return new GetProdTransTypeByBizType(context);
     }
 
     /**

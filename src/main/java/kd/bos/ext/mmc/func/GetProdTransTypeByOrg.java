@@ -35,7 +35,7 @@ public class GetProdTransTypeByOrg implements BOSUDFunction {
 
     @Override
     public BOSUDFunction getInstance(ExpressionContext context) {
-        return new GetProdTransTypeByOrg(expContext);
+        return new GetProdTransTypeByOrg(context);
     }
 
     /**

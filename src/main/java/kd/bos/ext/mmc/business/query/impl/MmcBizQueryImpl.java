@@ -166,8 +166,11 @@ public class MmcBizQueryImpl implements IMmcBizQuery
 				 //如果查询为空，则一定去查询
 				 if(dy ==null)
 				 {
-					// Without a selection, the database fallback loads only the id property.
+					// Without a selection, the database fallback finds the id, then loads the whole
+					// record by it, as the cache path returns it.
 					dy=BusinessDataServiceHelper.loadSingle(eneityname, "id", filters);
+					if (dy != null)
+						dy=BusinessDataServiceHelper.loadSingle(dy.getPkValue(), eneityname);
 
 				 }
 			}
@@ -254,6 +257,8 @@ public class MmcBizQueryImpl implements IMmcBizQuery
                 if (StringUtils.isEmpty(sp))
                 {
                     dy = BusinessDataServiceHelper.loadSingle(eneityname, "id", filters);
+                    if (dy != null)
+                        dy = BusinessDataServiceHelper.loadSingle(dy.getPkValue(), eneityname);
 
                 }
                 else
