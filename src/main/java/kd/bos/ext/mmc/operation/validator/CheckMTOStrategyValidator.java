@@ -30,7 +30,6 @@ import kd.bos.algo.RowMeta;
 import kd.bos.algo.datatype.DateType;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.resource.ResManager;
@@ -63,7 +62,7 @@ public  class CheckMTOStrategyValidator extends AbstractValidator {
      * never puts them in the is-check map. A map holding only these dimensions is therefore
      * pruned.
      */
-    private  static final String[] ARR = new String[]{"GZ004","GZ005","GZ007"};
+    private  static final String[] ISCHECK_EXCLUDED_DIMENSIONS = new String[]{"GZ004","GZ005","GZ007"};
     private static final String SAVE = "save";
     private static final String IMPORTTYPE = "importtype";
     /**
@@ -123,7 +122,7 @@ public  class CheckMTOStrategyValidator extends AbstractValidator {
         /**
          * key 维度 value： 字段名称
          */
-        Map<String,String> filedNameMap = new HashMap<>(16);
+        Map<String,String> fieldNameMap = new HashMap<>(16);
         // 根据配置项的维度，过滤掉没有配置的维度字段
         List<Long> domainIds = (List<Long>)manustrConfigFieldMap.getOrDefault("domainIds",new ArrayList<>());
         // Fills ischeckMapList and configList in step with fieldMapList. Maps without a GZ009 key
@@ -148,18 +147,18 @@ public  class CheckMTOStrategyValidator extends AbstractValidator {
         Map<Object, DynamicObject> datas = BusinessDataServiceHelper.loadFromCache("bd_requiretype","id,traceway,tracerange",new QFilter[]{qf,qf1,qf3,qf4});
         int n = fieldMapList.size();
         for (int i = 0; i < n; i++) {
-            Map<String, String> filedMap = fieldMapList.get(i);
+            Map<String, String> fieldMap = fieldMapList.get(i);
             ConfigEntryEntity configEntity = configList.get(i);
             Map<String, String> headMap = new HashMap<>(8);
             Map<String, String> entryMap = new HashMap<>(8);
             // 按表头、分录拆分配置字段
-            Map<String, String> entryEntityMap = getEntryFields(headMap, entryMap, filedMap, properties);
+            Map<String, String> entryEntityMap = getEntryFields(headMap, entryMap, fieldMap, properties);
             // 缺少GZ004或GZ005且没有GZ009时跳过
-            boolean isExist = filedMap.get(GZ005) == null || filedMap.get(GZ004) == null;
-            if (isExist && filedMap.get(GZ009) == null) {
+            boolean isMissing = fieldMap.get(GZ005) == null || fieldMap.get(GZ004) == null;
+            if (isMissing && fieldMap.get(GZ009) == null) {
                 continue ;
             }
-            if (filedMap.get(GZ009) == null || "".equals(filedMap.get(GZ009))) {
+            if (fieldMap.get(GZ009) == null || "".equals(fieldMap.get(GZ009))) {
                 continue;
             }
             startTime1 = System.currentTimeMillis();
@@ -167,7 +166,7 @@ public  class CheckMTOStrategyValidator extends AbstractValidator {
                 // Sized to the bill count. setRowData adds every GZ009 value it writes into a row.
                 Set<Object> invSet = new HashSet<>(dataEntities.length);
                 // 构造数据集
-                DataSet billDataSet = buildBillDataSet(entryEntityMap.get("entry"), entryEntityMap.get("subentry"), headMap, entryMap, invSet,filedNameMap);
+                DataSet billDataSet = buildBillDataSet(entryEntityMap.get("entry"), entryEntityMap.get("subentry"), headMap, entryMap, invSet,fieldNameMap);
                 // 过滤
                 billDataSet = billDataSet.where("GZ009 != '0' or GZ009 != null");
                 for (DynamicObject obj : datas.values()) {
@@ -211,23 +210,23 @@ public  class CheckMTOStrategyValidator extends AbstractValidator {
                                     // The message form follows row depth. A null entryseq marks a
                                     // header-only row, a null sub-entry seq marks an entry row,
                                     // and otherwise both sequence numbers are shown.
-                                    if (row.get("entryseq") == null) {
+                                    if (row.get(key_entryseq) == null) {
                                         // The seq column holds the bill's index in dataEntities,
                                         // so the error goes to the bill that produced the row.
                                         addErrorMessage(dataEntities[row.getInteger(key_seq)],
                                                 String.format(ResManager.loadKDString("请填写“%s”。","CheckMTOStrategyValidator_0",
-                                                                "bos-ext-mmc"), filedNameMap.get(traceway)));
+                                                                "bos-ext-mmc"), fieldNameMap.get(traceway)));
 
                                     } else if(row.get(key_subentryseq) == null) {
                                         addErrorMessage(dataEntities[row.getInteger(key_seq)],
                                                 String.format(ResManager.loadKDString("请填写“%1$s”第%2$s行：“%3$s”。",
                                                         "CheckMTOStrategyValidator_1","bos-ext-mmc"),
-                                                   entryName, row.get("entryseq"), filedNameMap.get(traceway)));
+                                                   entryName, row.get(key_entryseq), fieldNameMap.get(traceway)));
                                     }else {
                                         addErrorMessage(dataEntities[row.getInteger(key_seq)],
                                                 String.format(ResManager.loadKDString("请填写“%1$s”第%2$s行,“%3$s”第%4$s行：“%5$s”。",
                                                         "CheckMTOStrategyValidator_2","bos-ext-mmc"),
-                                                entryName, row.get("entryseq"),subentryName,row.get(key_subentryseq), filedNameMap.get(traceway)));
+                                                entryName, row.get(key_entryseq),subentryName,row.get(key_subentryseq), fieldNameMap.get(traceway)));
                                     }
                                 }
                             });
@@ -300,26 +299,26 @@ public  class CheckMTOStrategyValidator extends AbstractValidator {
             }
             ConfigEntryEntity configEntity = new ConfigEntryEntity();
             configEntity.setDomain(domainId);
-            Set<String> li = new HashSet<>(8);
+            Set<String> dimensions = new HashSet<>(8);
             Map<String,String> ischeckMap = new HashMap<>(8);
             Iterator<Map.Entry<String, String>> iterator = fieldMap.entrySet().iterator();
             while(iterator.hasNext()){
                 Map.Entry<String, String> fieldEntry = iterator.next();
-                String dimesion = fieldEntry.getKey();
+                String dimension = fieldEntry.getKey();
                 // 勾选了不检测，则去除维度
-                if(getOption().getVariables().containsKey("notcheck_" + dimesion.toLowerCase())) {
+                if(getOption().getVariables().containsKey("notcheck_" + dimension.toLowerCase())) {
                     iterator.remove();
                     continue;
                 }
                 String field =  fieldEntry.getValue();
-                // Dimensions in ARR are left out of the is-check map but still added to the field
-                // set, so trace-way checks can require them.
-                if(!Arrays.asList(ARR).contains(dimesion)){
-                    ischeckMap.put(dimesion,field);
+                // Dimensions in ISCHECK_EXCLUDED_DIMENSIONS are left out of the is-check map but still
+                // added to the field set, so trace-way checks can require them.
+                if(!Arrays.asList(ISCHECK_EXCLUDED_DIMENSIONS).contains(dimension)){
+                    ischeckMap.put(dimension,field);
                 }
-                li.add(dimesion);
+                dimensions.add(dimension);
             }
-            configEntity.setFields(li);
+            configEntity.setFields(dimensions);
             configList.add(configEntity);
             ischeckMapList.add(ischeckMap);
         }
@@ -374,8 +373,7 @@ public  class CheckMTOStrategyValidator extends AbstractValidator {
     private DataSetBuilder createBuilder(List<Field> fields) {
         RowMeta metas = new RowMeta(fields.toArray(new Field[0]));
         Algo algo = Algo.create(getClass().getName());
-        DataSetBuilder builder = algo.createDataSetBuilder(metas);
-        return builder;
+        return algo.createDataSetBuilder(metas);
     }
 
     /**
@@ -383,7 +381,7 @@ public  class CheckMTOStrategyValidator extends AbstractValidator {
      * sub-entry is named, and one per sub-entry row otherwise. Bills with an excluded business
      * type produce no rows at all.
      */
-    private DataSet buildBillDataSet(String entryEntity, String subEntryEntity, Map<String, String> headMap, Map<String, String> entryMap, Set<Object> invSet, Map<String, String> filedNameMap) {
+    private DataSet buildBillDataSet(String entryEntity, String subEntryEntity, Map<String, String> headMap, Map<String, String> entryMap, Set<Object> invSet, Map<String, String> fieldNameMap) {
         List<Field> allFields = getAllFields(headMap, entryMap);
         DataSetBuilder builder = createBuilder(allFields);
         // 需要排除的业务类型
@@ -392,10 +390,10 @@ public  class CheckMTOStrategyValidator extends AbstractValidator {
         List<Long> bizIdList = new ArrayList<>();
         if (getOption().getVariables().containsKey(NOTCHECK_OTHERS_BIZTYPE) && getOption().getVariables().containsKey(NOTCHECK_OTHERS_BIZTYPENAME)) {
             isExist = true;
-            bizTypeName = (String) getOption().getVariables().get(NOTCHECK_OTHERS_BIZTYPENAME);
+            bizTypeName = getOption().getVariables().get(NOTCHECK_OTHERS_BIZTYPENAME);
             // The exclusion list arrives as a JSON array string of Long ids and is matched against
             // each bill's business-type pk.
-            bizIdList = SerializationUtils.fromJsonStringToList((String) getOption().getVariables().get(NOTCHECK_OTHERS_BIZTYPE), Long.class);
+            bizIdList = SerializationUtils.fromJsonStringToList(getOption().getVariables().get(NOTCHECK_OTHERS_BIZTYPE), Long.class);
         }
         MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(getEntityKey());
         int n = dataEntities.length;
@@ -416,7 +414,7 @@ public  class CheckMTOStrategyValidator extends AbstractValidator {
                 // Only seq is set here. The entry and sub-entry seq columns stay null, which
                 // validate reads as a header-level row.
                 rowData[0] = i;
-                headMap.forEach((k, v) -> setRowData(invSet, dataEntity, rowData, k, v, allFields, dataEntityType,filedNameMap));
+                headMap.forEach((k, v) -> setRowData(invSet, dataEntity, rowData, k, v, allFields, dataEntityType,fieldNameMap));
                 builder.append(rowData);
             } else {
                 DynamicObjectCollection col = dataEntity.getDynamicObjectCollection(entryEntity);
@@ -429,16 +427,16 @@ public  class CheckMTOStrategyValidator extends AbstractValidator {
                             rowData[0] = i;
                             rowData[1] = entry.get("seq");
                             rowData[2] = subEntry.get("seq");
-                            headMap.forEach((k, v) -> setRowData(invSet, dataEntity, rowData, k, v, allFields, dataEntityType,filedNameMap));
+                            headMap.forEach((k, v) -> setRowData(invSet, dataEntity, rowData, k, v, allFields, dataEntityType,fieldNameMap));
                             entryMap.forEach((k, v) -> {
                                 // Entry paths that start with the sub-entry key are read from the
                                 // sub-entry row with that prefix stripped. All other entry paths
                                 // are read from the parent entry row.
                                 String value = v.replace(subEntryEntity + ".", "");
                                 if (v.startsWith(subEntryEntity)) {
-                                    setRowData(invSet, subEntry, rowData, k, value, allFields, dataEntityType,filedNameMap);
+                                    setRowData(invSet, subEntry, rowData, k, value, allFields, dataEntityType,fieldNameMap);
                                 } else {
-                                    setRowData(invSet, entry, rowData, k, v, allFields, dataEntityType,filedNameMap);
+                                    setRowData(invSet, entry, rowData, k, v, allFields, dataEntityType,fieldNameMap);
                                 }
                             });
                             builder.append(rowData);
@@ -449,8 +447,8 @@ public  class CheckMTOStrategyValidator extends AbstractValidator {
                         Object[] rowData = new Object[allFields.size()];
                         rowData[0] = i;
                         rowData[1] = entry.get("seq");
-                        headMap.forEach((k, v) -> setRowData(invSet, dataEntity, rowData, k, v, allFields, dataEntityType,filedNameMap));
-                        entryMap.forEach((k, v) -> setRowData(invSet, entry, rowData, k, v, allFields, dataEntityType,filedNameMap));
+                        headMap.forEach((k, v) -> setRowData(invSet, dataEntity, rowData, k, v, allFields, dataEntityType,fieldNameMap));
+                        entryMap.forEach((k, v) -> setRowData(invSet, entry, rowData, k, v, allFields, dataEntityType,fieldNameMap));
                         builder.append(rowData);
                     }
                 }
@@ -470,7 +468,7 @@ public  class CheckMTOStrategyValidator extends AbstractValidator {
      * @param v
      * @param allFields
      */
-    private void setRowData(Set<Object> invSet, DynamicObject dataEntity, Object[] rowData, String k, String v, List<Field> allFields, MainEntityType dataEntityType,Map<String, String> filedNameMap) {
+    private void setRowData(Set<Object> invSet, DynamicObject dataEntity, Object[] rowData, String k, String v, List<Field> allFields, MainEntityType dataEntityType,Map<String, String> fieldNameMap) {
         for (int i = 0; i < allFields.size(); i++) {
             Field field = allFields.get(i);
             String name = field.getName();
@@ -491,7 +489,7 @@ public  class CheckMTOStrategyValidator extends AbstractValidator {
                     if(dataEntityType.findProperty(fieldStr) != null){
                         // Records the dimension's display name for error messages. A later call
                         // for the same key overwrites the earlier one.
-                        filedNameMap.put(k,dataEntityType.findProperty(fieldStr).getDisplayName().getLocaleValue());
+                        fieldNameMap.put(k,dataEntityType.findProperty(fieldStr).getDisplayName().getLocaleValue());
                     }
                 }
             }
@@ -504,13 +502,13 @@ public  class CheckMTOStrategyValidator extends AbstractValidator {
      * with that segment stripped, for example "entry.sub.f" becomes "sub.f". A sub-entry is
      * recorded when the remaining first segment is a sub-entry property.
      */
-    private Map<String, String> getEntryFields(Map<String, String> headMap, Map<String, String> entryMap, Map<String, String> filedMap, DataEntityPropertyCollection properties) {
+    private Map<String, String> getEntryFields(Map<String, String> headMap, Map<String, String> entryMap, Map<String, String> fieldMap, DataEntityPropertyCollection properties) {
         String entryEntityName = "";
         String subEntryEntityName = "";
         String entryName = "";
         String subEntryName = "";
         String name = "";
-        for (Map.Entry<String, String> en : filedMap.entrySet()) {
+        for (Map.Entry<String, String> en : fieldMap.entrySet()) {
             // Null or empty paths are ignored, so their dimensions get no column.
             if (en == null || StringUtils.isEmpty(en.getValue())) {
                 continue;
@@ -526,7 +524,7 @@ public  class CheckMTOStrategyValidator extends AbstractValidator {
                 // When paths name several entries, the last one seen is returned as the entry to
                 // iterate.
                 entryEntityName = substring;
-                entryName = ((IDataEntityProperty) properties.get(substring)).getDisplayName().toString();
+                entryName = properties.get(substring).getDisplayName().toString();
                 name = en.getValue().substring(index + 1, en.getValue().length());
                 // 添加子单据
                 DynamicObjectType propertyType = ((EntryProp) properties.get(substring)).getDynamicCollectionItemPropertyType();
@@ -535,7 +533,7 @@ public  class CheckMTOStrategyValidator extends AbstractValidator {
                     continue;
                 } else if (entryProp.get(name.substring(0, name.indexOf("."))) instanceof SubEntryProp) {
                     subEntryEntityName = name.substring(0, name.indexOf("."));
-                    subEntryName = ((IDataEntityProperty) entryProp.get(name.substring(0, name.indexOf(".")))).getDisplayName().toString();
+                    subEntryName = entryProp.get(name.substring(0, name.indexOf("."))).getDisplayName().toString();
                 }
             } else {
                 headMap.put(en.getKey(), en.getValue());
