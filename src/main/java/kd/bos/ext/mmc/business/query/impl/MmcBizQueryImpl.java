@@ -27,10 +27,9 @@ public class MmcBizQueryImpl implements IMmcBizQuery
 		{
 			return Collections.emptyMap();
 		}
-		QFilter qFiter = new QFilter("id", "in", idSet);
-		Map<Object,DynamicObject> dys = BusinessDataServiceHelper
-				.loadFromCache(this.getKeyEntityID(), this.getSelectProperties(), new QFilter[] { qFiter });
-		return dys;
+		QFilter qFilter = new QFilter("id", "in", idSet);
+		return BusinessDataServiceHelper
+				.loadFromCache(this.getKeyEntityID(), this.getSelectProperties(), new QFilter[] { qFilter });
 	}
 
 	@Override
@@ -52,8 +51,7 @@ public class MmcBizQueryImpl implements IMmcBizQuery
 				idl = Long.parseLong(id.toString());
 			}
 		}
-		DynamicObject dy = loadSingleFromCache(idl, this.getSelectProperties(), this.getKeyEntityID());
-		return dy;
+		return loadSingleFromCache(idl, this.getSelectProperties(), this.getKeyEntityID());
 	}
 
 	/**
@@ -68,8 +66,7 @@ public class MmcBizQueryImpl implements IMmcBizQuery
 		// A null or empty filter array returns null without querying.
 		if (qfilter == null || qfilter.length < 1)
 			return null;
-		DynamicObject dy = loadSingleFromCache(qfilter, this.getSelectProperties(), this.getKeyEntityID());
-		return dy;
+		return loadSingleFromCache(qfilter, this.getSelectProperties(), this.getKeyEntityID());
 	}
 
 	/******** 以下为公共通用接口 ********************************************************************************************/
@@ -100,10 +97,10 @@ public class MmcBizQueryImpl implements IMmcBizQuery
 	 * @param id
 	 *            id必须是有效的id，即 >0，或id是用户设定的
 	 * @param sp
-	 * @param eneityname
+	 * @param entityName
 	 * @return
 	 */
-	public DynamicObject  loadSingleFromCache(Long id, String  sp,String eneityname)
+	public DynamicObject  loadSingleFromCache(Long id, String  sp,String entityName)
 	{
 		// A null or zero id returns null without any lookup. Any other value, negative included,
 		// is looked up.
@@ -115,12 +112,12 @@ public class MmcBizQueryImpl implements IMmcBizQuery
 		// An empty property list uses the overloads that take no selection.
 		if (StringUtils.isEmpty(sp))
 		{
-			 dy = BusinessDataServiceHelper.loadSingleFromCache(id, eneityname);
+			 dy = BusinessDataServiceHelper.loadSingleFromCache(id, entityName);
 
 		}
 		else
 		{
-			 dy = BusinessDataServiceHelper.loadSingleFromCache(id, eneityname,
+			 dy = BusinessDataServiceHelper.loadSingleFromCache(id, entityName,
 					sp);
 		}
 		// On a cache miss the database is read with the same selection. A record that is still
@@ -129,17 +126,17 @@ public class MmcBizQueryImpl implements IMmcBizQuery
 		{
             if (StringUtils.isEmpty(sp))
             {
-               dy = BusinessDataServiceHelper.loadSingle(id, eneityname);
+               dy = BusinessDataServiceHelper.loadSingle(id, entityName);
 
             }
             else
             {
-               dy = BusinessDataServiceHelper.loadSingle(id, eneityname, sp);
+               dy = BusinessDataServiceHelper.loadSingle(id, entityName, sp);
             }
             if(dy==null)
             {
                 logger.info("MmcBizQueryImpl.loadSingleFromCache3: not query data from db, params: id = "
-                        + id + ",eneityname=" + eneityname);
+                        + id + ",eneityname=" + entityName);
             }
 		}
 		return dy;
@@ -149,10 +146,10 @@ public class MmcBizQueryImpl implements IMmcBizQuery
 	 * 不处理给定id的情况，因为id是自定义id情况
 	 * @param filters
 	 * @param sp
-	 * @param eneityname
+	 * @param entityName
 	 * @return
 	 */
-	public DynamicObject loadSingleFromCache( QFilter[] filters,String sp,String eneityname)
+	public DynamicObject loadSingleFromCache( QFilter[] filters,String sp,String entityName)
 	{
 		// A null or empty filter array returns null. Otherwise the cache is tried first, then the
 		// database.
@@ -161,28 +158,28 @@ public class MmcBizQueryImpl implements IMmcBizQuery
 		DynamicObject dy=null;
 			if (StringUtils.isEmpty(sp))
 			{
-				 dy = BusinessDataServiceHelper.loadSingleFromCache(eneityname, filters);
+				 dy = BusinessDataServiceHelper.loadSingleFromCache(entityName, filters);
 
 				 //如果查询为空，则一定去查询
 				 if(dy ==null)
 				 {
 					// Without a selection, the database fallback finds the id, then loads the whole
 					// record by it, as the cache path returns it.
-					dy=BusinessDataServiceHelper.loadSingle(eneityname, "id", filters);
+					dy=BusinessDataServiceHelper.loadSingle(entityName, "id", filters);
 					if (dy != null)
-						dy=BusinessDataServiceHelper.loadSingle(dy.getPkValue(), eneityname);
+						dy=BusinessDataServiceHelper.loadSingle(dy.getPkValue(), entityName);
 
 				 }
 			}
 			else
 			{
-				 dy = BusinessDataServiceHelper.loadSingleFromCache(eneityname, sp,
+				 dy = BusinessDataServiceHelper.loadSingleFromCache(entityName, sp,
 						filters);
 
 				 if(dy ==null)
 
 				 {
-					 dy=BusinessDataServiceHelper.loadSingle(eneityname, sp, filters);
+					 dy=BusinessDataServiceHelper.loadSingle(entityName, sp, filters);
 
 				 }
 
@@ -198,7 +195,7 @@ public class MmcBizQueryImpl implements IMmcBizQuery
             		filterstr.append(filters[i].toString());
             	}
             	filterstr.append("eneityname=");
-            	filterstr.append(eneityname);
+            	filterstr.append(entityName);
 
             	logger.info(filterstr.toString());
             }
@@ -211,12 +208,12 @@ public class MmcBizQueryImpl implements IMmcBizQuery
 	 * @param id
 	 * @param filters
 	 * @param sp
-	 * @param eneityname
+	 * @param entityName
 	 * @return
 	 * @deprecate until resolve the issues that the Object id like string and case id is exists ,the method will not open;
 	 */
     @Deprecated
-	public DynamicObject loadSingleFromCache(Object id, QFilter[]  filters,String sp,String eneityname)
+	public DynamicObject loadSingleFromCache(Object id, QFilter[]  filters,String sp,String entityName)
 	{
 		// An id of null or 0 routes to the filter lookup, and any other id to the id lookup. An id
 		// that does not parse as a long throws NumberFormatException.
@@ -228,11 +225,11 @@ public class MmcBizQueryImpl implements IMmcBizQuery
 		{
 			if (StringUtils.isEmpty(sp))
 			{
-				 dy = BusinessDataServiceHelper.loadSingleFromCache(eneityname, filters);
+				 dy = BusinessDataServiceHelper.loadSingleFromCache(entityName, filters);
 			}
 			else
 			{
-				 dy = BusinessDataServiceHelper.loadSingleFromCache(eneityname, sp,
+				 dy = BusinessDataServiceHelper.loadSingleFromCache(entityName, sp,
 						filters);
 			}
 		}
@@ -240,12 +237,12 @@ public class MmcBizQueryImpl implements IMmcBizQuery
 		{
 			if (StringUtils.isEmpty(sp))
 			{
-				 dy = BusinessDataServiceHelper.loadSingleFromCache(id, eneityname);
+				 dy = BusinessDataServiceHelper.loadSingleFromCache(id, entityName);
 
 			}
 			else
 			{
-				 dy = BusinessDataServiceHelper.loadSingleFromCache(id, eneityname,
+				 dy = BusinessDataServiceHelper.loadSingleFromCache(id, entityName,
 						sp);
 			}
 
@@ -256,14 +253,14 @@ public class MmcBizQueryImpl implements IMmcBizQuery
             {
                 if (StringUtils.isEmpty(sp))
                 {
-                    dy = BusinessDataServiceHelper.loadSingle(eneityname, "id", filters);
+                    dy = BusinessDataServiceHelper.loadSingle(entityName, "id", filters);
                     if (dy != null)
-                        dy = BusinessDataServiceHelper.loadSingle(dy.getPkValue(), eneityname);
+                        dy = BusinessDataServiceHelper.loadSingle(dy.getPkValue(), entityName);
 
                 }
                 else
                 {
-                    dy = BusinessDataServiceHelper.loadSingle(eneityname, sp, filters);
+                    dy = BusinessDataServiceHelper.loadSingle(entityName, sp, filters);
                 }
 
             }
@@ -271,12 +268,12 @@ public class MmcBizQueryImpl implements IMmcBizQuery
             {
                 if (StringUtils.isEmpty(sp))
                 {
-                   dy = BusinessDataServiceHelper.loadSingle(id, eneityname);
+                   dy = BusinessDataServiceHelper.loadSingle(id, entityName);
 
                 }
                 else
                 {
-                   dy = BusinessDataServiceHelper.loadSingle(id, eneityname, sp);
+                   dy = BusinessDataServiceHelper.loadSingle(id, entityName, sp);
                 }
             }
 		}
