@@ -196,7 +196,6 @@ public class AutoGenTrackNumberOpAction extends AbstractOpBizRuleAction {
     }
 
     public void beforeExecuteOperationTransaction(BeforeOperationArgs e) {
-        e.getDataEntities();
     }
 
 
@@ -295,13 +294,11 @@ public class AutoGenTrackNumberOpAction extends AbstractOpBizRuleAction {
 
 
     private Map<String, Object> invokeTrackNumberService(Map params) {
-        String operationKey = (String) this.operateMeta.get("key");
         return (Map<String, Object>) DispatchServiceHelper.invokeBizService("bd", "sbd", "TrackNumberService", "autoGenerateTrackNumber", new Object[]{params});
     }
 
     @Override
     public void endOperationTransaction(EndOperationTransactionArgs e) {
-        DynamicObject[] bills = e.getDataEntities();
     }
 
     /**
@@ -310,13 +307,11 @@ public class AutoGenTrackNumberOpAction extends AbstractOpBizRuleAction {
      */
     @Override
     public void afterExecuteOperationTransaction(AfterOperationArgs e) {
-        this.getOperationResult();
-        DynamicObject[] bills = null;
         if (this.params == null) {
             return;
         } else {
             if (this.delTrackNumbers != null && this.delTrackNumbers.size() > 0) {
-                List<String> billEntrys = new ArrayList(this.delTrackNumbers);
+                List<String> billEntrys = new ArrayList<>(this.delTrackNumbers);
                 DispatchServiceHelper.invokeBizService("bd", "sbd", "TrackNumberService", "deleteTrackNumber", new Object[]{billEntrys});
             }
         }
@@ -335,14 +330,14 @@ public class AutoGenTrackNumberOpAction extends AbstractOpBizRuleAction {
         } else {
             this.params.put(BILLS, bills);
             String[] trackCols = this.params.get(COL_TRACKNUMBER).toString().split("\\.");
-            List<String> EntryIds = new ArrayList<>(16);
+            List<String> entryIds = new ArrayList<>(16);
             for (int i = 0; i < bills.length; i++) {
                 DynamicObject bill = bills[i];
                 if (bill == null) {
                     continue;
                 }
                 if (trackCols.length == 1) {
-                    EntryIds.add(bill.getPkValue().toString());
+                    entryIds.add(bill.getPkValue().toString());
                     continue;
                 }
                 DynamicObjectCollection billEntrys = bill.getDynamicObjectCollection(this.params.get(ENTRYNAME).toString());
@@ -350,12 +345,12 @@ public class AutoGenTrackNumberOpAction extends AbstractOpBizRuleAction {
                     continue;
                 }
                 for (DynamicObject billEntry : billEntrys) {
-                    EntryIds.add(billEntry.getPkValue().toString());
+                    entryIds.add(billEntry.getPkValue().toString());
                 }
             }
             try (TXHandle txHandle = TX.requiresNew()) {
                 try {
-                    DispatchServiceHelper.invokeBizService("bd", "sbd", "TrackNumberService", "deleteTrackNumber", new Object[]{EntryIds});
+                    DispatchServiceHelper.invokeBizService("bd", "sbd", "TrackNumberService", "deleteTrackNumber", new Object[]{entryIds});
                 } catch (Exception exc) {
                     txHandle.markRollback();
                     throw exc;
@@ -383,8 +378,8 @@ public class AutoGenTrackNumberOpAction extends AbstractOpBizRuleAction {
      */
     private DynamicObject getRule() {
         DynamicObject rule = null;
-        QFilter qFilterUseInTrackNumber = new QFilter("useintracknumber", "=", Character.valueOf('1'));
-        QFilter qFilterEnable = new QFilter("enable", "=", Character.valueOf('1'));
+        QFilter qFilterUseInTrackNumber = new QFilter("useintracknumber", "=", '1');
+        QFilter qFilterEnable = new QFilter("enable", "=", '1');
         Map mapRule = BusinessDataServiceHelper.loadFromCache("bd_lotcoderule", new QFilter[]{qFilterUseInTrackNumber, qFilterEnable});
         if (mapRule == null || mapRule.size() < 1) {
             return null;
@@ -408,7 +403,7 @@ public class AutoGenTrackNumberOpAction extends AbstractOpBizRuleAction {
             DataEntityPropertyCollection entityPro = appBillMainType.getProperties();
             for (IDataEntityProperty en : entityPro) {
                 if (en instanceof BasedataProp && "bos_billtype".equals(((BasedataProp) en).getBaseEntityId())) {
-                    billType = bill.get(en.getName()) == null ? null : (DynamicObject) (bill.get(en.getName()));
+                    billType = (DynamicObject) bill.get(en.getName());
                     break;
                 }
             }
