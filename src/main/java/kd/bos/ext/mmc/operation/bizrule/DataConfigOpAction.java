@@ -61,12 +61,11 @@ public class DataConfigOpAction extends AbstractOpBizRuleAction {
         DynamicObject obj = null;
         // 获取生效的数据验证
         for(DynamicObject dy : dyArr){
-            boolean flag = false;
             // An empty classpath makes the config always apply. Otherwise the configured service
             // decides by returning a boolean.
             if (dy.getString("classpath").isEmpty()) {
                 obj = dy;
-            } else if(flag = (boolean) DispatchServiceHelper.invokeService(dy.getString("classpath"), dy.getString("appid"), dy.getString("servicename"), dy.getString("methodname"), new Object[0])){
+            } else if((boolean) DispatchServiceHelper.invokeService(dy.getString("classpath"), dy.getString("appid"), dy.getString("servicename"), dy.getString("methodname"), new Object[0])){
                 obj = dy;
             }
         }

@@ -106,11 +106,10 @@ public class MmcGenRouteServiceAction extends AbstractOpBizRuleAction {
         filter.and("msentry.eenable", "=", true);//获取可用关联
         filter.and("msentry.exetime", "=", exetime);//获取执行时间
         // 启动指定时间段的服务调用
-        DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(),
+        return QueryServiceHelper.queryDataSet(this.getClass().getName(),
                 "bd_mmcroutecfg",
                 "id,number,msentry.servicetype,msentry.sceneid,msentry.cloudid,msentry.appid,msentry.servicename,msentry.methodname",
                 filter.toArray(), "msentry.seq");
-        return dataSet;
     }
 
     // EC服务调用

@@ -291,11 +291,11 @@ public class NotUpdateInventoryOpAction extends AbstractOpBizRuleAction {
      * prefix removed, e.g. "entryentity.qty" becomes "qty". If several entries or subentries
      * appear, the last one visited is returned.
      */
-    private Map<String, String> getEntryFields(Map<String, String> headMap, Map<String, String> entryMap, Map<String, String> filedMap, DataEntityPropertyCollection properties) {
+    private Map<String, String> getEntryFields(Map<String, String> headMap, Map<String, String> entryMap, Map<String, String> fieldMap, DataEntityPropertyCollection properties) {
         String entryEntityName = "";
         String subEntryEntityName = "";
         String name = "";
-        for (Map.Entry<String, String> en : filedMap.entrySet()) {
+        for (Map.Entry<String, String> en : fieldMap.entrySet()) {
             if (en == null || StringUtils.isBlank(en.getValue())) {
                 continue;
             }
