@@ -24,17 +24,17 @@ public class AdvanceReplaceHelper {
 
         // result is cached per thread after the first lookup
         if (threadCacheMap.containsKey(keyString)) {
-            return threadCacheMap.get(keyString).booleanValue();
+            return threadCacheMap.get(keyString);
         }
 
         QFilter qf = new QFilter("id", "=", 2083620399551101952L);
         qf.and(new QFilter("initstatus", "=", "C"));
-        qf.and(new QFilter("isstartadvance", "=", Boolean.valueOf(true)));
+        qf.and(new QFilter("isstartadvance", "=", true));
         DynamicObject obj = BusinessDataServiceHelper.loadSingleFromCache("mpdm_replaceadvanceinit", "id",
                 new QFilter[]{qf});
         // A missing record or any failed condition gives false, and that false is cached too, so
         // this thread never sees a later change.
-        boolean value =  obj == null ? Boolean.FALSE : Boolean.TRUE;
+        boolean value = obj != null;
         threadCacheMap.put(keyString, value);
 
         return value;

@@ -63,7 +63,7 @@ public class MmcTxLogFormPlugin extends AbstractReportFormPlugin {
 
         // 2，增加 union 动态插件
         // 在 ctx 中传递上下文信息
-        ReportList reportList = (ReportList)this.getControl("reportlistap");
+        ReportList reportList = this.getControl("reportlistap");
         // The original data plugin's class name is stored so the union plugin can rerun the same
         // query for each remaining xid.
         queryParam.getCustomParam().put(MmcTxLogConst.CTX_ORIGINAL_PLUGIN,
@@ -89,8 +89,7 @@ public class MmcTxLogFormPlugin extends AbstractReportFormPlugin {
         // A Set is returned as is. If the parameter arrives as a JSONArray, it is rebuilt in array
         // order with nulls dropped. Any other type means no xid filtering.
         if (param instanceof Set) {
-            Set<String> result = (Set<String>)param;
-            return result;
+            return (Set<String>)param;
         }
         if (param instanceof JSONArray) {
             JSONArray arr = (JSONArray)param;
