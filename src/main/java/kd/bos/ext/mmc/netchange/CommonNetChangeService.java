@@ -11,7 +11,6 @@ import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.args.AfterOperationArgs;
 import kd.bos.entity.validate.ErrorLevel;
-import kd.bos.entity.validate.ValidateResult;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.DispatchServiceHelper;
@@ -23,7 +22,7 @@ import kd.bos.util.ExceptionUtils;
 public class CommonNetChangeService extends AbstractOpBizRuleAction {
 
     private Log log = LogFactory.getLog(CommonNetChangeService.class);
-    private OperationResult[] operationResult;
+    private OperationResult[] netChangeResults;
 	private boolean isOver = false;
 
 
@@ -45,9 +44,9 @@ public class CommonNetChangeService extends AbstractOpBizRuleAction {
                     ids.add(dynamicObject.getLong("id"));
                 }
                 // 服务调用
-                operationResult = (OperationResult[]) DispatchServiceHelper.invokeBizService("mmc", "mrp", "INetChangeOpService", "netChangeCommonOp", new Object[]{mainEntityType.getName(), ids, currentOperateKey, this.operateOption});
+                netChangeResults = (OperationResult[]) DispatchServiceHelper.invokeBizService("mmc", "mrp", "INetChangeOpService", "netChangeCommonOp", new Object[]{mainEntityType.getName(), ids, currentOperateKey, this.operateOption});
                 // 返回值处理
-                for (OperationResult result : operationResult) {
+                for (OperationResult result : netChangeResults) {
                     if (result != null && !StringUtils.isBlank(result.getMessage())) {
                         OperationResult op = getOperationResult();
                         // With exactly one succeeded id and no errors, the returned message
@@ -57,11 +56,9 @@ public class CommonNetChangeService extends AbstractOpBizRuleAction {
                             op.setMessage(result.getMessage());
                             op.setShowMessage(true);
                         } else {
-                            ValidateResult reserveValidateResult = new ValidateResult();
                             OperateErrorInfo errInfo = new OperateErrorInfo();
                             errInfo.setLevel(ErrorLevel.Info);
                             errInfo.setMessage(result.getMessage());
-                            reserveValidateResult.addErrorInfo(errInfo);
                             op.getAllErrorInfo().add(errInfo);
                         }
                     }
