@@ -44,7 +44,7 @@ public class MmcTraceTXLogTest {
         return report.getRows().stream().map(row -> (String) row.get("xid")).collect(Collectors.toList());
     }
 
-    // Job 15: one selected bill with async sessions opens the query report and the log report.
+    // One selected bill with async sessions opens the query report and the log report.
     @Test public void traceOfOneSelectedBillOpensQueryAndLogReports() {
         assertTrue(Host.run("save", 1L).isSuccess());
 
@@ -81,7 +81,7 @@ public class MmcTraceTXLogTest {
         assertEquals(List.of(), reportIds(noLogs));
     }
 
-    // Job 16: the query report hides the xid filters and unions the rows of every xid, xid desc.
+    // The query report hides the xid filters and unions the rows of every xid, xid desc.
     @Test public void queryReportHidesXidFiltersAndUnionsEveryXidDescending() {
         assertTrue(Host.run("save", 1L).isSuccess());
         assertTrue(Host.run("audit", 1L).isSuccess());
@@ -116,7 +116,7 @@ public class MmcTraceTXLogTest {
         assertEquals(xids, rowXids(report));
     }
 
-    // Job 13: the save registers the async offset session for the bill.
+    // The save registers the async offset session for the bill.
     @Test public void saveRegistersAsyncOffsetSession() {
         long before = System.currentTimeMillis();
         assertTrue(Host.run("save", 1L).isSuccess());
