@@ -134,9 +134,8 @@ public class MmcTraceTXLog extends FormOperate {
         Set<Object> billIds = new HashSet<>(16);
         if (this.getView() instanceof IListView) {
             IListView listView = (IListView) this.getView();
-            List selectedRows = listView.getSelectedRows();
-            for (Object object : selectedRows) {
-                ListSelectedRow row = (ListSelectedRow) object;
+            List<ListSelectedRow> selectedRows = listView.getSelectedRows();
+            for (ListSelectedRow row : selectedRows) {
                 if (row.getPrimaryKeyValue() instanceof Long) {
                     billIds.add(row.getPrimaryKeyValue());
                 }
